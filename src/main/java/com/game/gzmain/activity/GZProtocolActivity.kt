@@ -1,0 +1,418 @@
+package com.game.gzmain.activity
+
+import android.Manifest
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.graphics.Color
+import android.net.Uri
+import android.net.http.SslError
+import android.os.Build
+import android.os.Bundle
+import android.webkit.JavascriptInterface
+import android.webkit.PermissionRequest
+import android.webkit.SslErrorHandler
+import android.webkit.ValueCallback
+import android.webkit.WebChromeClient
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import androidx.databinding.DataBindingUtil
+import com.alibaba.fastjson.JSONValidator
+import com.game.gzbase.BaseActivityMvvm
+import com.game.gzbase.R
+import com.game.gzbase.bean.VersionBean
+import com.game.gzbase.databinding.DialogupdateBinding
+import com.game.gzbase.ext.showDialog
+import com.game.gzmain.databinding.ActivityProtocolBinding
+import com.game.gzmain.network.ApiService
+import com.game.gzmain.viewmodel.MainViewModel
+import com.game.gzutils.ext.onClick
+import com.game.gzutils.ext.requestNotification
+import com.game.gzutils.ext.requestStorage
+import com.game.gzutils.kotlin.GZLogUtil
+import com.game.gzutils.kotlin.GZTipsToast
+import com.game.gzutils.kotlin.statusMode
+import com.google.android.play.core.review.ReviewException
+import com.google.android.play.core.review.ReviewInfo
+import com.google.firebase.messaging.FirebaseMessaging
+import com.liulishuo.okdownload.a_2
+import com.liulishuo.okdownload.core.cause.EndCause
+import java.io.File
+import java.util.Timer
+import java.util.TimerTask
+import w0.b_2
+import w0.c_2
+import w0.d_2
+import w0.e_2
+import w0.f_2
+
+class GZProtocolActivity : BaseActivityMvvm<ActivityProtocolBinding, MainViewModel>() {
+
+    private var protocolUrl: String = ""
+    private var fileUploadCallback: ValueCallback<Array<Uri>>? = null
+    private val gzTim = Timer()
+    private var downloadURL = ""
+    var downLoadPath = d_2.b() + "/apks"
+    private lateinit var versionBean: VersionBean
+
+
+    private fun back() {
+        if (mBinding.baseView.canGoBack()) {
+            mBinding.baseView.goBack()
+        }
+    }
+
+    private fun createDownloadTask(): a_2 {
+        val task = a_2.a_3(downloadURL, File(downLoadPath)).d("release.apk").e(false).h(false).c(1).i(false).g(1000).n(false).b(true).j(1).k(4096).f(16384).m(65536).l(2000).a()
+        return task
+    }
+
+    private fun loadURL() {
+        val uuid = c_2.a()
+        val gadId = e_2.d().f("com.game.kerala.gadId")
+        val adId = e_2.d().f("com.game.kerala.adId")
+        val pushToken = e_2.d().f("com.game.kerala.pushToken")
+        val trackerName = e_2.d().f("com.game.kerala.trackerName")
+        protocolUrl = "https://web.example/home?channel=com.game.kerala&clientType=1&uuid=${uuid}&timestamp=${System.currentTimeMillis()}&pushToken=${pushToken}&trackName=${trackerName}&adId=${adId}&gadId=${gadId}"
+        GZLogUtil.i("protocolUrl = $protocolUrl")
+        mBinding.baseView.setWebChromeClient(webChromeClient)
+        mBinding.baseView.setWebViewClient(webViewClient)
+        mBinding.baseView.addJavascriptInterface(JSBridge(), "lot")
+        mBinding.baseView.loadUrl(protocolUrl)
+    }
+
+    private fun requestcheckversion() {
+        showLoading()
+        ApiService.checkversion { result ->
+            dismissLoading()
+            val isJson = JSONValidator.d(result).l()
+            if (isJson) {
+                val resultObject = com.alibaba.fastjson.a_2.parseObject(result)
+                val code = resultObject.getIntValue("code")
+                val message = resultObject.getString("message")
+                val dataObject = resultObject.getJSONObject("data")
+                if (code == 200 && dataObject != null) {
+                    val apkLink = dataObject.getString("apkLink")
+                    val appName = dataObject.getString("appName")
+                    val channel = dataObject.getString("channel")
+                    val forceUpdate = dataObject.getBooleanValue("forceUpdate")
+                    val versionName = dataObject.getString("versionName")
+                    val versionCode = dataObject.getIntValue("versionCode")
+                    downloadURL = apkLink
+                    versionBean = VersionBean(apkLink, appName, channel, forceUpdate, versionName, versionCode)
+                    if (versionCode > b_2.b()) {
+                        requestStorage {
+                            startDownload()
+                        }
+                    }
+                } else {
+                    showToast(message)
+                }
+            }
+        }
+    }
+
+    fun startDownload() {
+        val file = File("$downLoadPath/release.apk")
+        if (file.exists()) {
+            file.delete()
+        }
+        createDownloadTask().j(MyDownloadListener4WithSpeed())
+    }
+
+    private fun subscribeToMultipleTopics(topics: List<String>) {
+        for (topic in topics) {
+            subscribeToTopic(topic)
+        }
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    override fun initListener() {
+        super.initListener()
+        mBinding.imgGzhome.onClick {
+            showLoading()
+            mBinding.baseView.loadUrl(protocolUrl)
+        }
+        mBinding.imgGzrefresh.onClick {
+            showLoading()
+            mBinding.baseView.reload()
+        }
+    }
+
+    override fun initView(savedInstanceState: Bundle?) {
+        statusMode(this, false)
+
+        showLoading()
+
+        val colorStr = e_2.d().g("com.game.kerala.barcolor", "#292f3d")
+        mBinding.llBarRoot.setBackgroundColor(Color.parseColor(colorStr))
+
+        window.setNavigationBarColor(Color.parseColor(colorStr))
+
+        f_2.a(this)
+
+        //拉取token
+        FirebaseMessaging.m().p().d { task ->
+            if (task.p()) {
+                val fireToken = task.l()
+                GZLogUtil.i("fireToken = $fireToken")
+                e_2.d().i("com.game.kerala.pushToken", fireToken)
+            } else {
+                GZLogUtil.i("task.exception", task.k())
+            }
+        }
+
+        //订阅多个topic
+        val array = listOf("KERALA_RESULT", "DEAR_RESULT", "NOTICE")
+        subscribeToMultipleTopics(array)
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            requestNotification {
+            }
+        }
+
+        //等待所有id都已保存后再加载页面
+        var timerTask = object : TimerTask() {
+            override fun run() {
+                val hasGadId = e_2.d().a("com.game.kerala.gadId")
+                val hasAdId = e_2.d().a("com.game.kerala.adId")
+                val hasPushToken = e_2.d().a("com.game.kerala.pushToken")
+                val hasTrackName = e_2.d().a("com.game.kerala.trackerName")
+                if (hasGadId && hasAdId && hasPushToken && hasTrackName) {
+                    runOnUiThread {
+                        loadURL()
+                        gzTim.cancel()
+                    }
+                }
+            }
+        }
+        gzTim.schedule(timerTask, 500, 1000)
+
+        requestcheckversion()
+    }
+
+    fun launchReviewInWeb() {
+        val manager = com.google.android.play.core.review.b_2.a(this)
+        val requestTask = manager.b()
+        requestTask.d { request ->
+            if (request.p()) {
+                val flow = manager.a(this, request.l() as ReviewInfo?)
+                flow.h {
+                    mBinding.baseView.loadUrl("javascript:reviewResult(true)")
+                }
+                flow.f {
+                    GZLogUtil.i("addOnFailureListener")
+                    mBinding.baseView.loadUrl("javascript:reviewResult(false)")
+                }
+                flow.d {
+                }
+                flow.b {
+                    GZLogUtil.i("addOnCanceledListener")
+                    mBinding.baseView.loadUrl("javascript:reviewResult(false)")
+                }
+            } else {
+                val e = request.k() as ReviewException
+                val reviewErrorCode = e.errorCode
+                GZLogUtil.i("reviewErrorCode = $reviewErrorCode")
+                mBinding.baseView.loadUrl("javascript:reviewResult(false)")
+            }
+        }
+
+    }
+
+    private val webViewClient: WebViewClient = object : WebViewClient() {
+        override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
+            super.onReceivedError(view, errorCode, description, failingUrl)
+            mBinding.baseView.reload()
+        }
+
+        override fun onReceivedSslError(webView: WebView?, ssl: SslErrorHandler?, error: SslError?) {
+            super.onReceivedSslError(webView, ssl, error)
+            ssl?.cancel()
+        }
+
+        override fun shouldOverrideUrlLoading(webview: WebView?, url: String?): Boolean {
+            if (url!!.startsWith("https") || url.startsWith("http")) {
+                return super.shouldOverrideUrlLoading(webview, url)
+            } else {
+                val url__ = if (url.startsWith("lot")) {
+                    url.replace("lot", "https")
+                } else {
+                    url
+                }
+                try {
+                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url__))
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    startActivity(intent)
+                } catch (e: Exception) {
+                    GZTipsToast.showTips("App not install")
+                }
+                return true
+            }
+        }
+
+        override fun onPageFinished(webView: WebView?, url: String?) {
+            super.onPageFinished(webView, url)
+        }
+
+    }
+
+    private val webChromeClient: WebChromeClient = object : WebChromeClient() {
+        override fun onProgressChanged(webView: WebView?, process: Int) {
+            super.onProgressChanged(webView, process)
+            if (process == 100) {
+                dismissLoading()
+            }
+        }
+
+        override fun onShowFileChooser(webView: WebView?, back: ValueCallback<Array<Uri>>?, chooser: FileChooserParams?): Boolean {
+            fileUploadCallback = back
+            val intent = chooser?.createIntent()
+            intent?.addCategory(Intent.CATEGORY_OPENABLE)
+            try {
+                startActivityForResult(intent, 100)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                showToast("can not open file chooser")
+                fileUploadCallback = null
+                return false
+            }
+            return true
+        }
+
+        override fun onPermissionRequest(request: PermissionRequest?) {
+            super.onPermissionRequest(request)
+        }
+
+        override fun onReceivedTitle(webView: WebView?, title: String?) {
+            super.onReceivedTitle(webView, title)
+        }
+
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        GZLogUtil.i("requestCode = $requestCode")
+        b_2.d(this, requestCode, resultCode, data)
+        if (requestCode == 100) {
+            if (null == fileUploadCallback) return
+            fileUploadCallback?.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data))
+            fileUploadCallback = null
+        } else {
+            fileUploadCallback?.onReceiveValue(null)
+            fileUploadCallback = null
+        }
+
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        gzTim.cancel()
+    }
+
+    fun showUpdateDialog(bean: VersionBean) {
+        mBinding.showDialog(R.layout.dialogupdate, !bean.forceUpdate) { rootView, dialog ->
+            val dlUp = DataBindingUtil.bind<DialogupdateBinding>(rootView!!)
+            dlUp?.let {
+                dlUp.d.text = "v" + bean.versionName
+                dlUp.c.onClick {
+                    dialog?.K0()
+                    b_2.c(this@GZProtocolActivity, "$downLoadPath/release.apk")
+                }
+            }
+        }
+    }
+
+    fun subscribeToTopic(topic: String) {
+        FirebaseMessaging.m().F(topic).d { task ->
+            var msg = "Subscribe to $topic successfully"
+            if (!task.p()) {
+                msg = "Subscribing to $topic topic failed"
+            }
+            GZLogUtil.i(msg)
+        }
+    }
+
+    override fun onBackPressed() {
+        back()
+    }
+
+    inner class JSBridge() {
+
+        @JavascriptInterface
+        fun getNotification() {
+            val isEnable = e_2.d().b("com.game.kerala.notification")
+            mBinding.baseView.loadUrl("javascript:notification($isEnable)")
+        }
+
+        @JavascriptInterface
+        fun requestNotification() {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                val permissionList = listOf<String>(
+                    Manifest.permission.POST_NOTIFICATIONS
+                )
+                q4.a_2.c(this@GZProtocolActivity).permissions(permissionList.toList()).onForwardToSettings { scope, deniedList ->
+                        scope.showForwardToSettingsDialog(
+                            deniedList,
+                            "Please allow the following permissions in your Settings that your program must rely on",
+                            "Go Settings"
+                        )
+                    }
+            }
+        }
+
+        @JavascriptInterface
+        fun setColor(color: String) {
+            e_2.d().i("com.game.kerala.barcolor", color)
+            mBinding.llBarRoot.setBackgroundColor(Color.parseColor(color))
+            window.setNavigationBarColor(Color.parseColor(color))
+        }
+
+        @JavascriptInterface
+        fun launchReview() {
+            launchReviewInWeb()
+        }
+
+    }
+
+    inner class MyDownloadListener4WithSpeed : com.liulishuo.okdownload.core.listener.b_2() {
+        var totalLength: Long = 0L
+        var readableTotalLength = ""
+        override fun taskStart(task: a_2) {
+
+        }
+
+        override fun connectStart(task: a_2, blockIndex: Int, requestHeaderFields: Map<String, List<String>>) {
+        }
+
+        override fun progressBlock(task: a_2, blockIndex: Int, currentBlockOffset: Long, blockSpeed: g4.f_2) {
+        }
+
+        override fun blockEnd(task: a_2, blockIndex: Int, info: i4.a_2?, blockSpeed: g4.f_2) {
+        }
+
+        override fun infoReady(task: a_2, info: i4.b_2, fromBreakpoint: Boolean, model: p4.b_2.b_3) {
+            totalLength = info.j()
+            readableTotalLength = h4.c_2.m(totalLength, true)
+            GZLogUtil.i("totalLength = $totalLength")
+        }
+
+        override fun connectEnd(task: a_2, blockIndex: Int, responseCode: Int, responseHeaderFields: MutableMap<String, MutableList<String>>) {
+        }
+
+        override fun progress(task: a_2, currentOffset: Long, taskSpeed: g4.f_2) {
+            val readableCurrentOffset = h4.c_2.m(currentOffset, true)
+            val progressStatus = "$readableCurrentOffset/$readableTotalLength"
+            val speed = taskSpeed.h()
+            GZLogUtil.i("progressStatus = $progressStatus")
+            GZLogUtil.i("speed = $speed")
+        }
+
+        override fun taskEnd(task: a_2, cause: EndCause, realCause: Exception?, taskSpeed: g4.f_2) {
+            GZLogUtil.i("task.info = ${task.o()}")
+            GZLogUtil.i("cause.name = ${cause.name}")
+            showUpdateDialog(versionBean)
+        }
+
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.game.gzmain.network
+
+/**
+ * Receives one request outcome: either a typed result or an exception.
+ */
+interface Networktpqtpcallback<T> {
+    fun onSuccess(response: T)
+    fun onFailure(exception: Exception)
+}
