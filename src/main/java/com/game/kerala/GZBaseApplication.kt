@@ -88,23 +88,23 @@ class GZBaseApplication : Application() {
     }
 
     private fun initDialogX() {
-        DialogX.c(this)
-        DialogX.i = true
+        DialogX.init(this)
+        DialogX.onlyOnePopTip = true
     }
 
     private fun initRefreshLayout() {
         // 1、顶部刷新布局
         SmartRefreshLayout.setDefaultRefreshHeaderCreator { context, layout ->
-            layout.a(android.R.color.white)
+            layout.setPrimaryColorsId(android.R.color.white)
             ClassicsHeader(context)
         }
 
         // 2、底部刷新布局
         SmartRefreshLayout.setDefaultRefreshFooterCreator { context, _ ->
-            ClassicsFooter.D = "LOADING..."
-            ClassicsFooter.F = "LOADING FINISH"
-            ClassicsFooter.G = "LOADING FAILED"
-            ClassicsFooter.H = "LOADING NOTHING"
+            ClassicsFooter.REFRESH_FOOTER_LOADING = "LOADING..."
+            ClassicsFooter.REFRESH_FOOTER_FINISH = "LOADING FINISH"
+            ClassicsFooter.REFRESH_FOOTER_FAILED = "LOADING FAILED"
+            ClassicsFooter.REFRESH_FOOTER_NOTHING = "LOADING NOTHING"
             ClassicsFooter(context)
         }
     }

@@ -10,51 +10,51 @@ import com.game.gzutils.ext.dp
 import com.kongzue.dialogx.dialogs.BottomDialog
 import com.kongzue.dialogx.dialogs.CustomDialog
 import com.kongzue.dialogx.interfaces.DialogLifecycleCallback
-import com.kongzue.dialogx.interfaces.k_2
+import com.kongzue.dialogx.interfaces.OnBindView
 
 /**
  * Each call builds and shows a new bottom dialog; initDialogView receives the inflated view and
  * the dialog, either possibly null.
  */
-fun ViewBinding.showBottomDialog(@LayoutRes layoutRes: Int, cancelable: Boolean = true, allowDragDismiss: Boolean = false, topRadius: Float = 16.dp, initDialogView: (View?, BottomDialog?) -> Unit) {
-    val dialog = BottomDialog(object : k_2<BottomDialog>(layoutRes) {
+fun ViewBinding.showBottomDialog(@LayoutRes layoutRes: Int, cancelable: Boolean = true, allowDragDismiss: Boolean = false, topRadius: Float = 16.dp.toFloat(), initDialogView: (View?, BottomDialog?) -> Unit) {
+    val dialog = BottomDialog(object : OnBindView<BottomDialog>(layoutRes) {
         override fun onBind(dialog: BottomDialog?, v: View?) {
             initDialogView(v, dialog)
         }
     })
-    dialog.f1(cancelable)
-    dialog.g1(object : DialogLifecycleCallback<BottomDialog?>() {
+    dialog.setCancelable(cancelable)
+    dialog.setDialogLifecycleCallback(object : DialogLifecycleCallback<BottomDialog?>() {
         override fun onDismiss(dialog: BottomDialog?) {
         }
     })
 
-    dialog.i1 { dialog, _->
-        dialog.W0();true
+    dialog.setOnBackgroundMaskClickListener { dialog, _->
+        dialog.dismiss();true
     }
-    dialog.h1 {dialog ->
-        dialog.W0();true
+    dialog.setOnBackPressedListener {dialog ->
+        dialog.dismiss();true
     }
 
-    dialog.j1(topRadius)
-    dialog.f1(cancelable)
-    dialog.e1(allowDragDismiss)
-    dialog.k1()
+    dialog.setRadius(topRadius)
+    dialog.setCancelable(cancelable)
+    dialog.setAllowInterceptTouch(allowDragDismiss)
+    dialog.show()
 }
 
 /**
  * onShow and onDismiss are optional and are run from the lifecycle callback registered below.
  */
 fun ViewBinding.showDialog(@LayoutRes layoutRes: Int, cancelable: Boolean = true, onShow: (() -> Unit)? = null, onDismiss: (() -> Unit)? = null, customAlign: CustomDialog.ALIGN? = null, stopImmersive: Boolean? = true, initDialogView: (View?, CustomDialog?) -> Unit) {
-    val dialog = CustomDialog(object : k_2<CustomDialog>(layoutRes) {
+    val dialog = CustomDialog(object : OnBindView<CustomDialog>(layoutRes) {
         override fun onBind(d: CustomDialog?, v: View?) {
             initDialogView(v, d)
         }
     })
     // Color.parseColor reads this as ARGB and throws IllegalArgumentException on a malformed
     // string.
-    dialog.a1(Color.parseColor("#BF000000"))
-    dialog.Y0(cancelable)
-    dialog.Z0(object : DialogLifecycleCallback<CustomDialog?>() {
+    dialog.setMaskColor(Color.parseColor("#BF000000"))
+    dialog.setCancelable(cancelable)
+    dialog.setDialogLifecycleCallback(object : DialogLifecycleCallback<CustomDialog?>() {
         override fun onShow(dialog: CustomDialog?) {
             super.onShow(dialog)
             onShow?.invoke()
@@ -64,19 +64,19 @@ fun ViewBinding.showDialog(@LayoutRes layoutRes: Int, cancelable: Boolean = true
             onDismiss?.invoke()
         }
     })
-    dialog.c1 { dialog, _ ->
-        dialog.K0(); true
+    dialog.setOnBackgroundMaskClickListener { dialog, _ ->
+        dialog.dismiss(); true
     }
 
-    // The lambda returns the same Q0() result that decides whether K0() runs.
-    dialog.b1 {
-        if (dialog.Q0()) {
-            it.K0()
+    // The lambda returns the same isCancelable() result that decides whether dismiss() runs.
+    dialog.setOnBackPressedListener {
+        if (dialog.isCancelable()) {
+            it.dismiss()
         }
-        dialog.Q0()
+        dialog.isCancelable()
     }
-    dialog.W0(customAlign ?: CustomDialog.ALIGN.CENTER)
+    dialog.setAlign(customAlign ?: CustomDialog.ALIGN.CENTER)
     // An explicit null is treated the same as the default true.
-    dialog.X0(stopImmersive ?: true)
-    dialog.d1()
+    dialog.setAutoUnsafePlacePadding(stopImmersive ?: true)
+    dialog.show()
 }

@@ -15,7 +15,7 @@ import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import androidx.databinding.DataBindingUtil
+import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONValidator
 import com.game.gzbase.BaseActivityMvvm
 import com.game.gzbase.R
@@ -34,8 +34,15 @@ import com.game.gzutils.kotlin.statusMode
 import com.google.android.play.core.review.ReviewException
 import com.google.android.play.core.review.ReviewInfo
 import com.google.firebase.messaging.FirebaseMessaging
-import com.liulishuo.okdownload.a_2
+import com.liulishuo.okdownload.DownloadTask
+import com.liulishuo.okdownload.SpeedCalculator
+import com.liulishuo.okdownload.core.Util
+import com.liulishuo.okdownload.core.breakpoint.BlockInfo
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo
 import com.liulishuo.okdownload.core.cause.EndCause
+import com.liulishuo.okdownload.core.listener.DownloadListener4WithSpeed
+import com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend
+import com.permissionx.guolindev.PermissionX
 import java.io.File
 import java.util.Timer
 import java.util.TimerTask
@@ -61,8 +68,8 @@ class GZProtocolActivity : BaseActivityMvvm<ActivityProtocolBinding, MainViewMod
         }
     }
 
-    private fun createDownloadTask(): a_2 {
-        val task = a_2.a_3(downloadURL, File(downLoadPath)).d("release.apk").e(false).h(false).c(1).i(false).g(1000).n(false).b(true).j(1).k(4096).f(16384).m(65536).l(2000).a()
+    private fun createDownloadTask(): DownloadTask {
+        val task = DownloadTask.Builder(downloadURL, File(downLoadPath)).setFilename("release.apk").setFilenameFromResponse(false).setPassIfAlreadyCompleted(false).setConnectionCount(1).setPreAllocateLength(false).setMinIntervalMillisCallbackProcess(1000).setWifiRequired(false).setAutoCallbackToUIThread(true).setPriority(1).setReadBufferSize(4096).setFlushBufferSize(16384).setSyncBufferSize(65536).setSyncBufferIntervalMillis(2000).build()
         return task
     }
 
@@ -84,9 +91,9 @@ class GZProtocolActivity : BaseActivityMvvm<ActivityProtocolBinding, MainViewMod
         showLoading()
         ApiService.checkversion { result ->
             dismissLoading()
-            val isJson = JSONValidator.d(result).l()
+            val isJson = JSONValidator.from(result).validate()
             if (isJson) {
-                val resultObject = com.alibaba.fastjson.a_2.parseObject(result)
+                val resultObject = JSON.parseObject(result)
                 val code = resultObject.getIntValue("code")
                 val message = resultObject.getString("message")
                 val dataObject = resultObject.getJSONObject("data")
@@ -116,7 +123,7 @@ class GZProtocolActivity : BaseActivityMvvm<ActivityProtocolBinding, MainViewMod
         if (file.exists()) {
             file.delete()
         }
-        createDownloadTask().j(MyDownloadListener4WithSpeed())
+        createDownloadTask().enqueue(MyDownloadListener4WithSpeed())
     }
 
     private fun subscribeToMultipleTopics(topics: List<String>) {
@@ -235,7 +242,7 @@ class GZProtocolActivity : BaseActivityMvvm<ActivityProtocolBinding, MainViewMod
                 return super.shouldOverrideUrlLoading(webview, url)
             } else {
                 val url__ = if (url.startsWith("lot")) {
-                    url.replace("lot", "https")
+                    url.replaceFirst("lot", "https")
                 } else {
                     url
                 }
@@ -311,11 +318,11 @@ class GZProtocolActivity : BaseActivityMvvm<ActivityProtocolBinding, MainViewMod
 
     fun showUpdateDialog(bean: VersionBean) {
         mBinding.showDialog(R.layout.dialogupdate, !bean.forceUpdate) { rootView, dialog ->
-            val dlUp = DataBindingUtil.bind<DialogupdateBinding>(rootView!!)
+            val dlUp = DialogupdateBinding.bind(rootView!!)
             dlUp?.let {
                 dlUp.d.text = "v" + bean.versionName
                 dlUp.c.onClick {
-                    dialog?.K0()
+                    dialog?.dismiss()
                     b_2.c(this@GZProtocolActivity, "$downLoadPath/release.apk")
                 }
             }
@@ -350,13 +357,13 @@ class GZProtocolActivity : BaseActivityMvvm<ActivityProtocolBinding, MainViewMod
                 val permissionList = listOf<String>(
                     Manifest.permission.POST_NOTIFICATIONS
                 )
-                q4.a_2.c(this@GZProtocolActivity).permissions(permissionList.toList()).onForwardToSettings { scope, deniedList ->
+                PermissionX.init(this@GZProtocolActivity).permissions(permissionList.toList()).onForwardToSettings { scope, deniedList ->
                         scope.showForwardToSettingsDialog(
                             deniedList,
                             "Please allow the following permissions in your Settings that your program must rely on",
                             "Go Settings"
                         )
-                    }
+                    }.request { allGranted, _, _ -> e_2.d().k("com.game.kerala.notification", allGranted) }
             }
         }
 
@@ -374,41 +381,41 @@ class GZProtocolActivity : BaseActivityMvvm<ActivityProtocolBinding, MainViewMod
 
     }
 
-    inner class MyDownloadListener4WithSpeed : com.liulishuo.okdownload.core.listener.b_2() {
+    inner class MyDownloadListener4WithSpeed : DownloadListener4WithSpeed() {
         var totalLength: Long = 0L
         var readableTotalLength = ""
-        override fun taskStart(task: a_2) {
+        override fun taskStart(task: DownloadTask) {
 
         }
 
-        override fun connectStart(task: a_2, blockIndex: Int, requestHeaderFields: Map<String, List<String>>) {
+        override fun connectStart(task: DownloadTask, blockIndex: Int, requestHeaderFields: Map<String, List<String>>) {
         }
 
-        override fun progressBlock(task: a_2, blockIndex: Int, currentBlockOffset: Long, blockSpeed: g4.f_2) {
+        override fun progressBlock(task: DownloadTask, blockIndex: Int, currentBlockOffset: Long, blockSpeed: SpeedCalculator) {
         }
 
-        override fun blockEnd(task: a_2, blockIndex: Int, info: i4.a_2?, blockSpeed: g4.f_2) {
+        override fun blockEnd(task: DownloadTask, blockIndex: Int, info: BlockInfo?, blockSpeed: SpeedCalculator) {
         }
 
-        override fun infoReady(task: a_2, info: i4.b_2, fromBreakpoint: Boolean, model: p4.b_2.b_3) {
-            totalLength = info.j()
-            readableTotalLength = h4.c_2.m(totalLength, true)
+        override fun infoReady(task: DownloadTask, info: BreakpointInfo, fromBreakpoint: Boolean, model: Listener4SpeedAssistExtend.Listener4SpeedModel) {
+            totalLength = info.totalLength
+            readableTotalLength = Util.humanReadableBytes(totalLength, true)
             GZLogUtil.i("totalLength = $totalLength")
         }
 
-        override fun connectEnd(task: a_2, blockIndex: Int, responseCode: Int, responseHeaderFields: MutableMap<String, MutableList<String>>) {
+        override fun connectEnd(task: DownloadTask, blockIndex: Int, responseCode: Int, responseHeaderFields: MutableMap<String, MutableList<String>>) {
         }
 
-        override fun progress(task: a_2, currentOffset: Long, taskSpeed: g4.f_2) {
-            val readableCurrentOffset = h4.c_2.m(currentOffset, true)
+        override fun progress(task: DownloadTask, currentOffset: Long, taskSpeed: SpeedCalculator) {
+            val readableCurrentOffset = Util.humanReadableBytes(currentOffset, true)
             val progressStatus = "$readableCurrentOffset/$readableTotalLength"
-            val speed = taskSpeed.h()
+            val speed = taskSpeed.speed()
             GZLogUtil.i("progressStatus = $progressStatus")
             GZLogUtil.i("speed = $speed")
         }
 
-        override fun taskEnd(task: a_2, cause: EndCause, realCause: Exception?, taskSpeed: g4.f_2) {
-            GZLogUtil.i("task.info = ${task.o()}")
+        override fun taskEnd(task: DownloadTask, cause: EndCause, realCause: Exception?, taskSpeed: SpeedCalculator) {
+            GZLogUtil.i("task.info = ${task.info}")
             GZLogUtil.i("cause.name = ${cause.name}")
             showUpdateDialog(versionBean)
         }

@@ -10,5 +10,5 @@ interface Api {
      * The leading slash makes Retrofit resolve this path from the base URL's host root.
      */
     @GET("/api/front/config/checkVersion")
-    suspend fun checkversion(): Response<ResponseBody>?
+    suspend fun checkversion(): Response<ResponseBody>
 }

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity
 import com.game.gzutils.kotlin.GZTipsToast
 import com.permissionx.guolindev.request.ExplainScope
 import com.permissionx.guolindev.request.ForwardScope
-import q4.a_2
+import com.permissionx.guolindev.PermissionX
 import w0.e_2
 
 /**
@@ -20,7 +20,7 @@ fun FragmentActivity.comRequestPermissions(
 ) {
     // Denied permissions get an explanation dialog, and permanently denied ones get a settings
     // dialog; the final callback reports the overall result.
-    a_2.c(this).permissions(permissions.toList())
+    PermissionX.init(this).permissions(permissions.toList())
         .onExplainRequestReason { scope, deniedList ->
             scope.showRequestReasonDialog(
                 deniedList,
@@ -55,7 +55,7 @@ fun Fragment.comRequestPermissions(
     grantedAction: (() -> Unit)? = null
 ) {
     // Same flow and texts as the FragmentActivity version, started from a Fragment.
-    a_2.b(this).permissions(permissions.toList())
+    PermissionX.init(this).permissions(permissions.toList())
         .onExplainRequestReason { scope, deniedList ->
             scope.showRequestReasonDialog(
                 deniedList,
@@ -111,7 +111,7 @@ fun FragmentActivity.requestNotification(
         val list = listOf(
             Manifest.permission.POST_NOTIFICATIONS
         )
-        a_2.c(this).permissions(list.toList())
+        PermissionX.init(this).permissions(list.toList())
             .onExplainRequestReason { scope, deniedList ->
                 scope.showRequestReasonDialog(
                     deniedList,
@@ -154,7 +154,7 @@ fun FragmentActivity.requestStorage(
     }
     // The empty onForwardToSettings handler means no settings dialog is shown for permanently
     // denied permissions, unlike comRequestPermissions.
-    a_2.c(this).permissions(list.toList())
+    PermissionX.init(this).permissions(list.toList())
         .onExplainRequestReason { scope, deniedList ->
             scope.showRequestReasonDialog(
                 deniedList,

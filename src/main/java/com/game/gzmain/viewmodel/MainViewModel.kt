@@ -1,0 +1,5 @@
+package com.game.gzmain.viewmodel
+
+import androidx.lifecycle.ViewModel
+
+class MainViewModel : ViewModel()

@@ -1,0 +1,35 @@
+package com.game.gzutils.kotlin
+
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
+
+interface AppFrontBackListener {
+    fun onFront(activity: Activity?)
+    fun onBack(activity: Activity?)
+}
+
+/**
+ * onFront when the first activity of the app starts, onBack when the last started one stops.
+ */
+object AppFrontBack {
+    fun register(application: Application, listener: AppFrontBackListener) {
+        application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            private var started = 0
+
+            override fun onActivityStarted(activity: Activity) {
+                if (started++ == 0) listener.onFront(activity)
+            }
+
+            override fun onActivityStopped(activity: Activity) {
+                if (--started == 0) listener.onBack(activity)
+            }
+
+            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+            override fun onActivityResumed(activity: Activity) {}
+            override fun onActivityPaused(activity: Activity) {}
+            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+            override fun onActivityDestroyed(activity: Activity) {}
+        })
+    }
+}
