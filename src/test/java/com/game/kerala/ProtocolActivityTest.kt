@@ -17,6 +17,7 @@ import com.kongzue.dialogx.dialogs.WaitDialog
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -140,7 +141,10 @@ class ProtocolActivityTest : AppTest() {
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.android.vending" })
         bridge.launchReview()
         assertEquals("javascript:reviewResult(true)", web(a).lastLoadedUrl)
+        answer(a, false)
+        val screenRequest = shadowOf(a).lastRequestedPermission
         bridge.requestNotification()
+        assertNotSame(screenRequest, shadowOf(a).lastRequestedPermission)
         answer(a, true)
         assertTrue(prefs.b("com.game.kerala.notification"))
     }
