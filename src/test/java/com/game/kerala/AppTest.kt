@@ -49,12 +49,16 @@ abstract class AppTest {
 
     fun web(activity: GZProtocolActivity) = shadowOf(activity.mBinding.baseView)
 
-    fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+    private fun runMainLooper(millis: Long, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + millis
         while (!done() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
+    }
+
+    fun idleUntil(done: () -> Boolean) {
+        runMainLooper(10_000, done)
         assertTrue(done())
     }
 
@@ -70,13 +74,7 @@ abstract class AppTest {
     }
 
     /** Runs the main looper for a while: for what should not happen. */
-    fun idleFor(millis: Long) {
-        val end = System.currentTimeMillis() + millis
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
+    fun idleFor(millis: Long) = runMainLooper(millis) { false }
 
     @After
     fun tearDown() {
