@@ -93,6 +93,7 @@ abstract class AppTest {
                 override fun dispatch(request: RecordedRequest) = when {
                     request.method == "HEAD" -> MockResponse().setHeader("Content-Length", APK.length)
                     request.path == "/release.apk" -> MockResponse().setBody(APK)
+                    request.path == "/gone.apk" -> MockResponse().setResponseCode(404)
                     else -> MockResponse().setResponseCode(status).setBody(version)
                 }
             }

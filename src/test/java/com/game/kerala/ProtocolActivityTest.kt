@@ -17,12 +17,15 @@ import com.kongzue.dialogx.dialogs.WaitDialog
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.lang.reflect.Proxy
+import kotlin.concurrent.thread
 import w0.c_2
 
 class ProtocolActivityTest : AppTest() {
@@ -82,6 +85,7 @@ class ProtocolActivityTest : AppTest() {
         assertTrue(client.shouldOverrideUrlLoading(view, "whatsapp://send?text=hi"))
         assertEquals("App not install", ShadowToast.getTextOfLatestToast())
         client.onReceivedError(view, -2, "offline", "https://web.example/page")
+        client.onReceivedError(view, -2, "offline", "https://web.example/page")
         assertEquals(1, web(a).reloadInvocations)
         var cancelled = false
         client.onReceivedSslError(view, object : SslErrorHandler() {
@@ -126,16 +130,32 @@ class ProtocolActivityTest : AppTest() {
     private inline fun <reified T> proxy(crossinline answer: (Array<Any?>) -> Any?) =
         Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, _, args -> answer(args ?: arrayOf()) } as T
 
+    /** Calls the bridge as the WebView does, on a thread of its own; throws what the call threw. */
+    private fun onBridgeThread(call: () -> Unit) {
+        var error: Throwable? = null
+        thread { try { call() } catch (e: Throwable) { error = e } }.join()
+        error?.let { throw it }
+    }
+
     @Test
-    fun jsBridgeAnswersThePage() {
+    fun jsBridgeAnswersThePageOnTheUiThread() {
         val a = loaded()
         val bridge = web(a).getJavascriptInterface("lot") as GZProtocolActivity.JSBridge
-        bridge.getNotification()
+        onBridgeThread {
+            bridge.getNotification()
+            bridge.setColor("#FF0000")
+        }
+        // the WebView and the window are the UI thread's: untouched until it runs
+        assertNotEquals("javascript:notification(false)", web(a).lastLoadedUrl)
+        assertNotEquals(Color.RED, a.window.navigationBarColor)
+        idleFor(100)
         assertEquals("javascript:notification(false)", web(a).lastLoadedUrl)
-        bridge.setColor("#FF0000")
         assertEquals("#FF0000", prefs.f("com.game.kerala.barcolor"))
         assertEquals(Color.RED, (a.mBinding.llBarRoot.background as ColorDrawable).color)
         assertEquals(Color.RED, a.window.navigationBarColor)
+        // a colour that does not parse is not kept for the next start
+        assertThrows(IllegalArgumentException::class.java) { onBridgeThread { bridge.setColor("bright") } }
+        assertEquals("#FF0000", prefs.f("com.game.kerala.barcolor"))
         bridge.launchReview()
         assertEquals("javascript:reviewResult(false)", web(a).lastLoadedUrl)
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.android.vending" })
@@ -143,7 +163,8 @@ class ProtocolActivityTest : AppTest() {
         assertEquals("javascript:reviewResult(true)", web(a).lastLoadedUrl)
         answer(a, false)
         val screenRequest = shadowOf(a).lastRequestedPermission
-        bridge.requestNotification()
+        onBridgeThread { bridge.requestNotification() }
+        idleFor(100)
         assertNotSame(screenRequest, shadowOf(a).lastRequestedPermission)
         answer(a, true)
         assertTrue(prefs.b("com.game.kerala.notification"))

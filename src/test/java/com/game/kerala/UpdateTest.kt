@@ -54,11 +54,12 @@ class UpdateTest : AppTest() {
     }
 
     @Test
-    fun answersWithoutANewerVersionDownloadNothing() {
+    fun answersWithoutANewerVersionOrItsApkOfferNothing() {
         val answers = listOf(
             200 to "<html>not json</html>" to null,
             200 to """{"code":401,"message":"Not allowed"}""" to "Not allowed",
             200 to versionJson(1) to null,
+            200 to versionJson(2).replace("release.apk", "gone.apk") to null,
             500 to "" to "HTTP ERROR: 500"
         )
         for ((response, toast) in answers) {

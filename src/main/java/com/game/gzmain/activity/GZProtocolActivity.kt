@@ -60,6 +60,7 @@ class GZProtocolActivity : BaseActivityMvvm<ActivityProtocolBinding, MainViewMod
     private var downloadURL = ""
     var downLoadPath = d_2.b() + "/apks"
     private lateinit var versionBean: VersionBean
+    private var reloadedUrl: String? = null
 
 
     private fun back() {
@@ -229,7 +230,10 @@ class GZProtocolActivity : BaseActivityMvvm<ActivityProtocolBinding, MainViewMod
     private val webViewClient: WebViewClient = object : WebViewClient() {
         override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
             super.onReceivedError(view, errorCode, description, failingUrl)
-            mBinding.baseView.reload()
+            if (failingUrl != reloadedUrl) {
+                reloadedUrl = failingUrl
+                mBinding.baseView.reload()
+            }
         }
 
         override fun onReceivedSslError(webView: WebView?, ssl: SslErrorHandler?, error: SslError?) {
@@ -348,7 +352,7 @@ class GZProtocolActivity : BaseActivityMvvm<ActivityProtocolBinding, MainViewMod
         @JavascriptInterface
         fun getNotification() {
             val isEnable = e_2.d().b("com.game.kerala.notification")
-            mBinding.baseView.loadUrl("javascript:notification($isEnable)")
+            runOnUiThread { mBinding.baseView.loadUrl("javascript:notification($isEnable)") }
         }
 
         @JavascriptInterface
@@ -357,21 +361,26 @@ class GZProtocolActivity : BaseActivityMvvm<ActivityProtocolBinding, MainViewMod
                 val permissionList = listOf<String>(
                     Manifest.permission.POST_NOTIFICATIONS
                 )
-                PermissionX.init(this@GZProtocolActivity).permissions(permissionList.toList()).onForwardToSettings { scope, deniedList ->
-                        scope.showForwardToSettingsDialog(
-                            deniedList,
-                            "Please allow the following permissions in your Settings that your program must rely on",
-                            "Go Settings"
-                        )
-                    }.request { allGranted, _, _ -> e_2.d().k("com.game.kerala.notification", allGranted) }
+                runOnUiThread {
+                    PermissionX.init(this@GZProtocolActivity).permissions(permissionList.toList()).onForwardToSettings { scope, deniedList ->
+                            scope.showForwardToSettingsDialog(
+                                deniedList,
+                                "Please allow the following permissions in your Settings that your program must rely on",
+                                "Go Settings"
+                            )
+                        }.request { allGranted, _, _ -> e_2.d().k("com.game.kerala.notification", allGranted) }
+                }
             }
         }
 
         @JavascriptInterface
         fun setColor(color: String) {
+            val barColor = Color.parseColor(color)
             e_2.d().i("com.game.kerala.barcolor", color)
-            mBinding.llBarRoot.setBackgroundColor(Color.parseColor(color))
-            window.setNavigationBarColor(Color.parseColor(color))
+            runOnUiThread {
+                mBinding.llBarRoot.setBackgroundColor(barColor)
+                window.setNavigationBarColor(barColor)
+            }
         }
 
         @JavascriptInterface
@@ -417,7 +426,9 @@ class GZProtocolActivity : BaseActivityMvvm<ActivityProtocolBinding, MainViewMod
         override fun taskEnd(task: DownloadTask, cause: EndCause, realCause: Exception?, taskSpeed: SpeedCalculator) {
             GZLogUtil.i("task.info = ${task.info}")
             GZLogUtil.i("cause.name = ${cause.name}")
-            showUpdateDialog(versionBean)
+            if (cause == EndCause.COMPLETED) {
+                showUpdateDialog(versionBean)
+            }
         }
 
     }

@@ -106,7 +106,7 @@ fun FragmentActivity.requestImgPermission(
 fun FragmentActivity.requestNotification(
     grantedAction: (() -> Unit)? = null
 ) {
-    // Below Android 13 nothing is requested and grantedAction is never called.
+    // Below Android 13 notifications are allowed without a request, so grantedAction runs at once.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         val list = listOf(
             Manifest.permission.POST_NOTIFICATIONS
@@ -132,6 +132,8 @@ fun FragmentActivity.requestNotification(
                     e_2.d().k("com.game.kerala.notification",false)
                 }
             }
+    } else {
+        grantedAction?.invoke()
     }
 }
 
