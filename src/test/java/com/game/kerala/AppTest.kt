@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.pm.PackageManager
 import android.os.Looper
 import com.game.gzmain.activity.GZProtocolActivity
-import com.game.gzmain.network.Httptpqtpmanager
+import com.game.gzmain.network.HttpManager
 import com.kongzue.dialogx.interfaces.BaseDialog
 import com.liulishuo.okdownload.OkDownloadProvider
 import okhttp3.mockwebserver.Dispatcher
@@ -34,7 +34,7 @@ abstract class AppTest {
 
     @Before
     fun pointApiAtServer() {
-        Httptpqtpmanager.baseUrl = server.url("/").toString()
+        HttpManager.baseUrl = server.url("/").toString()
     }
 
     fun launch(vararg granted: String): GZProtocolActivity {

@@ -2,8 +2,8 @@ package com.game.kerala
 
 import android.os.Looper
 import com.game.gzmain.network.ApiService
-import com.game.gzmain.network.Networktpqtpcallback
-import com.game.gzmain.network.Networktpqtpclient
+import com.game.gzmain.network.NetworkCallback
+import com.game.gzmain.network.NetworkClient
 import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -25,7 +25,7 @@ class NetworkTest : AppTest() {
     @Test
     fun executeRequestReportsEachOutcomeOnTheMainThread() {
         val outcomes = mutableListOf<Pair<String?, Boolean>>()
-        val callback = object : Networktpqtpcallback<String> {
+        val callback = object : NetworkCallback<String> {
             override fun onSuccess(response: String) {
                 outcomes += response to onMain
             }
@@ -34,11 +34,11 @@ class NetworkTest : AppTest() {
                 outcomes += exception.message to onMain
             }
         }
-        Networktpqtpclient.executeRequest({ Response.success("ok") }, callback)
+        NetworkClient.executeRequest({ Response.success("ok") }, callback)
         idleUntil { outcomes.size == 1 }
-        Networktpqtpclient.executeRequest({ Response.error(404, "".toResponseBody()) }, callback)
+        NetworkClient.executeRequest({ Response.error(404, "".toResponseBody()) }, callback)
         idleUntil { outcomes.size == 2 }
-        Networktpqtpclient.executeRequest({ throw IOException("offline") }, callback)
+        NetworkClient.executeRequest({ throw IOException("offline") }, callback)
         idleUntil { outcomes.size == 3 }
         assertEquals(listOf("ok" to true, "HTTP ERROR: 404" to true, "offline" to true), outcomes)
     }

@@ -7,12 +7,12 @@ import okhttp3.ResponseBody
 
 object ApiService {
 
-    private val api: Api = Httptpqtpmanager.create(Api::class.java)
+    private val api: Api = HttpManager.create(Api::class.java)
 
     fun checkversion(callback: (String) -> Unit) {
-        Networktpqtpclient.executeRequest(
+        NetworkClient.executeRequest(
             { api.checkversion() },
-            object : Networktpqtpcallback<ResponseBody> {
+            object : NetworkCallback<ResponseBody> {
                 override fun onFailure(exception: Exception) {
                     // The message may be null, and the callback is never invoked on failure.
                     GZTipsToast.showTips(exception.message)

@@ -9,10 +9,10 @@ import retrofit2.Response
 /**
  * ************ 描述： 网络请求帮助类 *************
  */
-object Networktpqtpclient {
+object NetworkClient {
     fun <T> executeRequest(
         block: suspend () -> Response<T>,
-        callback: Networktpqtpcallback<T>
+        callback: NetworkCallback<T>
     ) {
         // The request runs on the IO dispatcher, and both callbacks are always delivered on Main.
         CoroutineScope(Dispatchers.IO).launch {

@@ -3,7 +3,7 @@ package com.game.gzmain.network
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 
-object Httptpqtpmanager {
+object HttpManager {
     /**
      * The API's base URL: the host of the app's page unless the system property api.url names
      * another (a run on this machine points it at the stub server).
