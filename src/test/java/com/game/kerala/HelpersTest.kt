@@ -48,7 +48,7 @@ class HelpersTest : AppTest() {
         var dismissed = false
         var dialog: CustomDialog? = null
         binding.showDialog(R.layout.dialogupdate, false, { shown = true }, { dismissed = true }) { view, d ->
-            assertNotNull(view!!.findViewById(R.id.d))
+            assertNotNull(view!!.findViewById(R.id.tv_version))
             dialog = d
         }
         idleUntil { shown }
@@ -57,7 +57,7 @@ class HelpersTest : AppTest() {
         idleUntil { dismissed }
         var bottom: View? = null
         binding.showBottomDialog(R.layout.dialogupdate) { view, _ -> bottom = view }
-        idleUntil { bottom?.findViewById<View>(R.id.c) != null }
+        idleUntil { bottom?.findViewById<View>(R.id.btn_update) != null }
     }
 
     @Test

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 class UpdateTest : AppTest() {
-    private fun versionText(a: GZProtocolActivity) = a.window.decorView.findViewById<TextView>(R.id.d)
+    private fun versionText(a: GZProtocolActivity) = a.window.decorView.findViewById<TextView>(R.id.tv_version)
 
     private fun offered(a: GZProtocolActivity): CustomDialog {
         idleUntil { versionText(a) != null }
@@ -36,7 +36,7 @@ class UpdateTest : AppTest() {
         assertEquals("v2.0", versionText(a).text)
         val apk = File(a.downLoadPath, "release.apk")
         assertEquals(APK, apk.readText())
-        a.window.decorView.findViewById<TextView>(R.id.c).performClick()
+        a.window.decorView.findViewById<TextView>(R.id.btn_update).performClick()
         // the app may not install packages yet: the system's screen first, then the install
         val permission = shadowOf(a).nextStartedActivityForResult
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, permission.intent.action)

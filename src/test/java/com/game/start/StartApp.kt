@@ -35,7 +35,7 @@ class StartApp {
         while (System.currentTimeMillis() < end && (webView.lastLoadedUrl == null || version == null)) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(100)
-            version = activity.window.decorView.findViewById(R.id.d)
+            version = activity.window.decorView.findViewById(R.id.tv_version)
         }
         println("WebView loaded: ${webView.lastLoadedUrl}")
         println("Toasts shown: ${ShadowToast.shownToastCount()}, the last: ${ShadowToast.getTextOfLatestToast()}")

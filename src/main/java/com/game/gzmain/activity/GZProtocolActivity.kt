@@ -324,8 +324,8 @@ class GZProtocolActivity : BaseActivityMvvm<ActivityProtocolBinding, MainViewMod
         mBinding.showDialog(R.layout.dialogupdate, !bean.forceUpdate) { rootView, dialog ->
             val dlUp = DialogupdateBinding.bind(rootView!!)
             dlUp?.let {
-                dlUp.d.text = "v" + bean.versionName
-                dlUp.c.onClick {
+                dlUp.tvVersion.text = "v" + bean.versionName
+                dlUp.btnUpdate.onClick {
                     dialog?.dismiss()
                     b_2.c(this@GZProtocolActivity, "$downLoadPath/release.apk")
                 }
