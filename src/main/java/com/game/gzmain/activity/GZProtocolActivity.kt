@@ -32,7 +32,6 @@ import com.game.gzutils.kotlin.GZLogUtil
 import com.game.gzutils.kotlin.GZTipsToast
 import com.game.gzutils.kotlin.statusMode
 import com.google.android.play.core.review.ReviewException
-import com.google.android.play.core.review.ReviewInfo
 import com.google.firebase.messaging.FirebaseMessaging
 import com.liulishuo.okdownload.DownloadTask
 import com.liulishuo.okdownload.SpeedCalculator
@@ -70,8 +69,7 @@ class GZProtocolActivity : BaseActivityMvvm<ActivityProtocolBinding, MainViewMod
     }
 
     private fun createDownloadTask(): DownloadTask {
-        val task = DownloadTask.Builder(downloadURL, File(downLoadPath)).setFilename("release.apk").setFilenameFromResponse(false).setPassIfAlreadyCompleted(false).setConnectionCount(1).setPreAllocateLength(false).setMinIntervalMillisCallbackProcess(1000).setWifiRequired(false).setAutoCallbackToUIThread(true).setPriority(1).setReadBufferSize(4096).setFlushBufferSize(16384).setSyncBufferSize(65536).setSyncBufferIntervalMillis(2000).build()
-        return task
+        return DownloadTask.Builder(downloadURL, File(downLoadPath)).setFilename("release.apk").setFilenameFromResponse(false).setPassIfAlreadyCompleted(false).setConnectionCount(1).setPreAllocateLength(false).setMinIntervalMillisCallbackProcess(1000).setWifiRequired(false).setAutoCallbackToUIThread(true).setPriority(1).setReadBufferSize(4096).setFlushBufferSize(16384).setSyncBufferSize(65536).setSyncBufferIntervalMillis(2000).build()
     }
 
     private fun loadURL() {
@@ -179,7 +177,7 @@ class GZProtocolActivity : BaseActivityMvvm<ActivityProtocolBinding, MainViewMod
         }
 
         //等待所有id都已保存后再加载页面
-        var timerTask = object : TimerTask() {
+        val timerTask = object : TimerTask() {
             override fun run() {
                 val hasGadId = e_2.d().a("com.game.kerala.gadId")
                 val hasAdId = e_2.d().a("com.game.kerala.adId")
@@ -203,7 +201,7 @@ class GZProtocolActivity : BaseActivityMvvm<ActivityProtocolBinding, MainViewMod
         val requestTask = manager.b()
         requestTask.d { request ->
             if (request.p()) {
-                val flow = manager.a(this, request.l() as ReviewInfo?)
+                val flow = manager.a(this, request.l())
                 flow.h {
                     mBinding.baseView.loadUrl("javascript:reviewResult(true)")
                 }
@@ -245,13 +243,13 @@ class GZProtocolActivity : BaseActivityMvvm<ActivityProtocolBinding, MainViewMod
             if (url!!.startsWith("https") || url.startsWith("http")) {
                 return super.shouldOverrideUrlLoading(webview, url)
             } else {
-                val url__ = if (url.startsWith("lot")) {
+                val outsideUrl = if (url.startsWith("lot")) {
                     url.replaceFirst("lot", "https")
                 } else {
                     url
                 }
                 try {
-                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url__))
+                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(outsideUrl))
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     startActivity(intent)
                 } catch (e: Exception) {
@@ -358,11 +356,11 @@ class GZProtocolActivity : BaseActivityMvvm<ActivityProtocolBinding, MainViewMod
         @JavascriptInterface
         fun requestNotification() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                val permissionList = listOf<String>(
+                val permissionList = listOf(
                     Manifest.permission.POST_NOTIFICATIONS
                 )
                 runOnUiThread {
-                    PermissionX.init(this@GZProtocolActivity).permissions(permissionList.toList()).onForwardToSettings { scope, deniedList ->
+                    PermissionX.init(this@GZProtocolActivity).permissions(permissionList).onForwardToSettings { scope, deniedList ->
                             scope.showForwardToSettingsDialog(
                                 deniedList,
                                 "Please allow the following permissions in your Settings that your program must rely on",

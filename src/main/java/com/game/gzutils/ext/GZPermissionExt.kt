@@ -20,7 +20,7 @@ fun FragmentActivity.comRequestPermissions(
 ) {
     // Denied permissions get an explanation dialog, and permanently denied ones get a settings
     // dialog; the final callback reports the overall result.
-    PermissionX.init(this).permissions(permissions.toList())
+    PermissionX.init(this).permissions(permissions)
         .onExplainRequestReason { scope, deniedList ->
             scope.showRequestReasonDialog(
                 deniedList,
@@ -55,7 +55,7 @@ fun Fragment.comRequestPermissions(
     grantedAction: (() -> Unit)? = null
 ) {
     // Same flow and texts as the FragmentActivity version, started from a Fragment.
-    PermissionX.init(this).permissions(permissions.toList())
+    PermissionX.init(this).permissions(permissions)
         .onExplainRequestReason { scope, deniedList ->
             scope.showRequestReasonDialog(
                 deniedList,
@@ -111,7 +111,7 @@ fun FragmentActivity.requestNotification(
         val list = listOf(
             Manifest.permission.POST_NOTIFICATIONS
         )
-        PermissionX.init(this).permissions(list.toList())
+        PermissionX.init(this).permissions(list)
             .onExplainRequestReason { scope, deniedList ->
                 scope.showRequestReasonDialog(
                     deniedList,
@@ -156,7 +156,7 @@ fun FragmentActivity.requestStorage(
     }
     // The empty onForwardToSettings handler means no settings dialog is shown for permanently
     // denied permissions, unlike comRequestPermissions.
-    PermissionX.init(this).permissions(list.toList())
+    PermissionX.init(this).permissions(list)
         .onExplainRequestReason { scope, deniedList ->
             scope.showRequestReasonDialog(
                 deniedList,
